@@ -1,0 +1,8 @@
+public interface LearningRule {
+    
+    /**
+     * Returns the strategy the agent should use next, as an integer.
+     */
+    public int nextStrategy(Agent agent);
+    
+}
