@@ -227,6 +227,7 @@ public class Model {
 	b = (Agent) agentList.get(j);
 	pp = new PointProbability(b, prob, random);
 	a.addUpdateNeighbor(pp);
+	a.setProbabilisticUpdating(true);
     }
 
 
@@ -630,13 +631,10 @@ public class Model {
 	kl.endPacket();
     }
 
-    /**
-     * Sends updateNeighborhood, the same graph as sendUpdateNeighborhoodToMathematica.
-     */
     public void sendDisplayNeighborhoodToMathematica() throws MathLinkException {
         KernelLink kl = StdLink.getLink();
 	kl.beginManual();
-	updateNeighborhood.sendToMathematica(kl);
+	displayGraph.sendToMathematica(kl);
 	kl.endPacket();
     }
 

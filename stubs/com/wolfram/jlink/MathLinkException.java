@@ -1,0 +1,12 @@
+// Stand-in for J/Link's MathLinkException: J/Link can't be had here (see README).
+package com.wolfram.jlink;
+
+public class MathLinkException extends Exception {
+
+    int code;
+
+    public MathLinkException(int code, String msg) {
+	super(msg);
+	this.code = code;
+    }
+}
