@@ -3,10 +3,7 @@ package com.wolfram.jlink;
 
 public class MathLinkException extends Exception {
 
-    int code;
-
     public MathLinkException(int code, String msg) {
 	super(msg);
-	this.code = code;
     }
 }
