@@ -12,8 +12,6 @@ public final class Expr {
     public static final int STRING = 3;
     public static final int SYMBOL = 4;
 
-    private static final String[] TYPE_NAMES = { "", "Integer", "Real", "String", "Symbol" };
-
     private int type; // 0 for a compound expression
     private Object value; // Long, Double or String for an atom
     private Expr head;
@@ -49,10 +47,11 @@ public final class Expr {
 	this.args = (Expr[]) args.clone();
     }
 
+    /**
+     * The head of a compound expression; an atom has none in the stand-in.
+     */
     public Expr head() {
-	if (head != null)
-	    return head;
-	return new Expr(SYMBOL, TYPE_NAMES[type]);
+	return head;
     }
 
     public int length() {
