@@ -118,22 +118,36 @@ public class EditorTest {
 	return null;
     }
 
-    // picks the file in the next file dialog that opens
-    static void choose(final File file) {
-	new Thread() {
+    // keeps choosing the file in each file dialog of that type (save or open) until interrupted
+    static Thread choose(final File file, final int type) {
+	Thread t = new Thread() {
 	    public void run() {
-		JDialog d;
-		while ((d = (JDialog) showing(JDialog.class)) == null)
-		    Thread.yield();
-		final JFileChooser fc = (JFileChooser) d.getContentPane().getComponent(0);
-		SwingUtilities.invokeLater(new Runnable() {
-		    public void run() {
-			fc.setSelectedFile(file);
-			fc.approveSelection();
+		while (!isInterrupted()) {
+		    Window[] windows = Window.getWindows();
+		    for (int i = 0; i < windows.length; i++) {
+			if (!(windows[i] instanceof JDialog) || !windows[i].isShowing())
+			    continue;
+			Component c = ((JDialog) windows[i]).getContentPane().getComponent(0);
+			if (c instanceof JFileChooser && ((JFileChooser) c).getDialogType() == type) {
+			    final JFileChooser fc = (JFileChooser) c;
+			    SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+				    fc.setSelectedFile(file);
+				    fc.approveSelection();
+				}
+			    });
+			}
 		    }
-		});
+		    try {
+			sleep(100);
+		    } catch (InterruptedException e) {
+			return;
+		    }
+		}
 	    }
-	}.start();
+	};
+	t.start();
+	return t;
     }
 
     @Test
@@ -241,7 +255,7 @@ public class EditorTest {
 	assertEquals("Graph[{}, {}]", panel.graphToString());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void savesAndOpensTheSameGraph() throws Exception {
 	drawEdge();
 	menu("Add Self Loop");
@@ -253,12 +267,14 @@ public class EditorTest {
 	String saved = panel.graphToString();
 	File file = File.createTempFile("graph", ".m");
 	file.deleteOnExit();
-	choose(file);
+	Thread chooser = choose(file, JFileChooser.SAVE_DIALOG);
 	menu("Save...");
+	chooser.interrupt();
 	assertEquals(saved, new String(Files.readAllBytes(file.toPath())));
 	menu("New Graph");
-	choose(file);
+	chooser = choose(file, JFileChooser.OPEN_DIALOG);
 	menu("Open...");
+	chooser.interrupt();
 	assertEquals(saved, panel.graphToString());
 	// text as Mathematica writes it reads too
 	FileWriter w = new FileWriter(file);
