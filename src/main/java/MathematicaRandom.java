@@ -29,6 +29,7 @@ public class MathematicaRandom extends Random {
 	    return output;
 	} catch (MathLinkException e) {
 	    ml.clearError();
+	    ml.newPacket();
 	    System.out.println(e.getMessage()); // display the error
 	}
 	return super.nextBoolean();
@@ -44,6 +45,7 @@ public class MathematicaRandom extends Random {
 	    return output;
 	} catch (MathLinkException e) {
 	    ml.clearError();
+	    ml.newPacket();
 	    System.out.println(e.getMessage()); // display the error
 	}
 	return super.nextDouble();
@@ -59,6 +61,7 @@ public class MathematicaRandom extends Random {
 	    return output;
 	} catch (MathLinkException e) {
 	    ml.clearError();
+	    ml.newPacket();
 	    System.out.println(e.getMessage()); // display the error
 	}
 	return super.nextFloat();
@@ -76,6 +79,7 @@ public class MathematicaRandom extends Random {
 	    return output;
 	} catch (MathLinkException e) {
 	    ml.clearError();
+	    ml.newPacket();
 	    System.out.println(e.getMessage()); // display the error
 	}
 	return super.nextInt(bound);
@@ -86,15 +90,15 @@ public class MathematicaRandom extends Random {
 	KernelLink ml = StdLink.getLink();
 
 	try {
-	    // Values above 2^31-1 do not fit in a Java int, so getInteger may fail or narrow the
-	    // value.
-	    ml.evaluate("Random[Integer,{0,2^32-1}]");
+	    // Kernel range is the whole int range, so getInteger reads every value as it is.
+	    ml.evaluate("Random[Integer,{"+Integer.MIN_VALUE+","+Integer.MAX_VALUE+"}]");
 	    ml.waitForAnswer();
-	    int output = ml.getInteger(); // There may be a LongInteger.
+	    int output = ml.getInteger();
 	    ml.newPacket();
 	    return output;
 	} catch (MathLinkException e) {
 	    ml.clearError();
+	    ml.newPacket();
 	    System.out.println(e.getMessage()); // display the error
 	}
 
@@ -112,6 +116,7 @@ public class MathematicaRandom extends Random {
 	    return output;
 	} catch (MathLinkException e) {
 	    ml.clearError();
+	    ml.newPacket();
 	    System.out.println(e.getMessage()); // display the error
 	}
 	return super.nextGaussian();
@@ -121,14 +126,14 @@ public class MathematicaRandom extends Random {
     public long nextLong() {
 	KernelLink ml = StdLink.getLink();
 	try {
-	    ml.evaluate("Random[Integer,{0,2^64-1}]");
+	    ml.evaluate("Random[Integer,{"+Long.MIN_VALUE+","+Long.MAX_VALUE+"}]");
 	    ml.waitForAnswer();
-	    // Values of 2^63 and above do not fit in a signed Java long.
 	    long output = ml.getLongInteger();
 	    ml.newPacket();
 	    return output;
 	} catch (MathLinkException e) {
 	    ml.clearError();
+	    ml.newPacket();
 	    System.out.println(e.getMessage()); // display the error
 	}
 	return super.nextLong();
@@ -149,6 +154,7 @@ public class MathematicaRandom extends Random {
 	    return;
 	} catch (MathLinkException e) {
 	    ml.clearError();
+	    ml.newPacket();
 	    System.out.println(e.getMessage()); // display the error
 	}
 
@@ -172,6 +178,7 @@ public class MathematicaRandom extends Random {
 	    ml.newPacket();
 	} catch (MathLinkException e) {
 	    ml.clearError();
+	    ml.newPacket();
 	    System.out.println(e.getMessage()); // display the error
 	    // On failure, the fallback refills the whole array, overwriting any bytes already copied.
 	    super.nextBytes(bytes);

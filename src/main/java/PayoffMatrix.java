@@ -41,6 +41,7 @@ public class PayoffMatrix {
 
     public void setPayoffMatrix(double [][][] data) {
 	int numRows = Array.getLength (data);
+	numberOfStrategies = numRows;
 	int numCols = Array.getLength (data[0]);
 	payoffMatrix = new double[numRows][numCols][2];
 	for (int row = 0; row < numRows; row++)

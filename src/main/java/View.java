@@ -88,8 +88,10 @@ class View extends MathJFrame implements ChangeListener{
 					link.newPacket();
 					return e;
 				} catch (MathLinkException e){
+					link.clearError();
+					link.newPacket();
 					// On a link failure the caller gets the symbol Null instead of an exception.
-					return new Expr("Null");
+					return new Expr(Expr.SYMBOL, "Null");
 				}
 			} else {
 				return drawPanel.graphToExpr();

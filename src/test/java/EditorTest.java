@@ -335,6 +335,8 @@ public class EditorTest {
 	m.createMainFrame(new Expr(Expr.SYMBOL, "Mathematica"));
 	m.showWindow();
 	assertTrue(m.view.mathCanvas.isShowing());
+	// no kernel draws it here, so the view hands back the symbol Null
+	assertTrue(m.view.getGraphAsDisplayed().symbolQ());
 	assertNull(m.view.drawPanel);
     }
 

@@ -46,6 +46,9 @@ public class ModelTest {
 	assertEquals(3, m.getNumberOfAgents());
 	assertArrayEquals(new int[] {0, 1, 1}, m.getStrategies());
 	assertEquals(5.0, m.getAgent(0).getPayoffMatrix().getPayoff(1, 0, PayoffMatrix.ROW), 0);
+	PayoffMatrix three = new PayoffMatrix(DILEMMA);
+	three.setPayoffMatrix(new double[3][3][2]);
+	assertEquals(3, three.getNumberOfStrategies());
 	m.setColors(new Color[] {Color.blue, Color.yellow});
 	assertEquals(Color.yellow, m.getAgent(1).getColor());
 	try {
@@ -196,6 +199,13 @@ public class ModelTest {
 	m.setRandomSeed(11);
 	assertEquals(d, m.random.nextDouble(), 0);
 	assertEquals(i, m.random.nextInt(1000));
+	m.setRandomSeed(11);
+	// the whole int and long ranges are drawn by the kernel too
+	int whole = m.random.nextInt();
+	long wide = m.random.nextLong();
+	m.setRandomSeed(11);
+	assertEquals(whole, m.random.nextInt());
+	assertEquals(wide, m.random.nextLong());
     }
 
     //--------------------------------------------------------------------------

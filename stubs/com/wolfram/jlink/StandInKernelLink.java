@@ -80,7 +80,8 @@ class StandInKernelLink implements KernelLink {
 	} else if ((m = INTEGER.matcher(s)).matches()) {
 	    long a = Long.parseLong(m.group(1));
 	    long b = Long.parseLong(m.group(2));
-	    held = new Expr(a + (long) (random.nextDouble() * (b - a + 1)));
+	    long n = b - a + 1; // 0 when {a, b} is the whole long range
+	    held = new Expr(n == 0 ? random.nextLong() : a + (long) (random.nextDouble() * n));
 	} else {
 	    throw new MathLinkException(2, "No kernel here to evaluate " + s);
 	}
@@ -97,11 +98,9 @@ class StandInKernelLink implements KernelLink {
     }
 
     public long getLongInteger() throws MathLinkException {
-	try {
-	    return (long) held.asDouble();
-	} catch (ExprFormatException e) {
-	    throw new MathLinkException(3, e.getMessage());
-	}
+	if (!held.integerQ())
+	    throw new MathLinkException(3, held + " is not an integer");
+	return Long.parseLong(held.toString());
     }
 
     public double getDouble() throws MathLinkException {
