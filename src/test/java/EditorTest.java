@@ -30,8 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The graph editor's jobs E1 to E7 through its menu items and mouse events on its panel, and the
- * live view and kernel graphs of M9 and M10. Runs under Xvfb.
+ * The graph editor through its menu items and mouse events on its panel, and the model's live
+ * view and the graphs it sends to the kernel. Runs under Xvfb.
  */
 public class EditorTest {
 

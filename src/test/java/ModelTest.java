@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The hosted jobs M1 to M8, called as the kernel calls them, and the rules the rounds rest on.
+ * The model's calls, made as the kernel makes them, and the rules the rounds rest on.
  */
 public class ModelTest {
 
