@@ -18,7 +18,7 @@ BestResponse
           for( int i = 0; i < N; ++i )
           {
             // average of the payoff as row player and as column player
-            expected_scores[ i ] += 0.5 * agent.getPayoffMatrix().getPayoff( i, neighbor.getStrategy(), 0 ) + 0.5 * agent.getPayoffMatrix().getPayoff( neighbor.getStrategy(), i, 1 );
+            expected_scores[ i ] += 0.5 * agent.getPayoffMatrix().getPayoff( i, neighbor.getStrategy(), PayoffMatrix.ROW ) + 0.5 * agent.getPayoffMatrix().getPayoff( neighbor.getStrategy(), i, PayoffMatrix.COLUMN );
           }
         }
 

@@ -112,8 +112,8 @@ public class Model {
     }
 
     /**
-     * Clears only the interaction side: the edge list, each agent's neighbors and, for a type 1
-     * view, the drawn edges. Update neighborhoods stay as they are.
+     * Clears only the interaction side: the edge list, each agent's neighbors and, for a
+     * FAST_JAVA_GRAPHICS view, the drawn edges. Update neighborhoods stay as they are.
      */
     public void deleteAllEdges() {
         edgeList = new LinkedList();
@@ -124,7 +124,7 @@ public class Model {
 	    a.deleteAllNeighbors();
         }
         if (view != null) {
-	    if (view.type == 1)
+	    if (view.type == View.FAST_JAVA_GRAPHICS)
 		view.drawPanel.graph.deleteAllEdges();
 	}
     }
@@ -198,13 +198,13 @@ public class Model {
 
     public void addEdgesToGraphDisplay(int[][] edges, Color color) {
 	if (view != null)
-    	    if (view.type == 1) 
+    	    if (view.type == View.FAST_JAVA_GRAPHICS) 
                 view.drawPanel.graph.addEdges(edges, color);
     }
 
     public void addEdgeToGraphDisplay(int i, int j) {
 	if (view != null)
-    	    if (view.type == 1) {
+    	    if (view.type == View.FAST_JAVA_GRAPHICS) {
                	view.drawPanel.graph.addEdge(i, j);
 		view.repaint();
 	    }
@@ -288,13 +288,13 @@ public class Model {
        }
 
     /**
-     * The Expr is built only to feed the type 1 drawing panel and is disposed right after; the
-     * cached display Expr is left unchanged.
+     * The Expr is built only to feed the FAST_JAVA_GRAPHICS drawing panel and is disposed right
+     * after; the cached display Expr is left unchanged.
      */
     public void setGraphAndReparse(CombinatoricaGraph graph) {
 	displayGraph = graph;
         if (view != null) {
-            if (view.type == 1) {
+            if (view.type == View.FAST_JAVA_GRAPHICS) {
 		Expr expr = displayGraph.toExpr();
 	        view.drawPanel.graph.readGraphFromExpr(expr);
 		expr.dispose();
@@ -305,14 +305,14 @@ public class Model {
 
 
     /**
-     * Only the exact text "Mathematica" selects view type 0; everything else selects type 1. Every
-     * current agent is registered as a listener on the new view.
+     * Only the exact text "Mathematica" selects MATHEMATICA_GRAPHICS; everything else selects
+     * FAST_JAVA_GRAPHICS. Every current agent is registered as a listener on the new view.
      */
     public void createMainFrame(Expr graphicsType) {
         if (graphicsType.toString().equals("Mathematica"))
-            view = new View(this, 0);
+            view = new View(this, View.MATHEMATICA_GRAPHICS);
         else
-            view = new View(this, 1);
+            view = new View(this, View.FAST_JAVA_GRAPHICS);
 
         Iterator itr = agentList.iterator();
         while(itr.hasNext()) {
@@ -610,7 +610,7 @@ public class Model {
     public void extractGraph() throws MathLinkException {
         KernelLink kl = StdLink.getLink();
 	kl.beginManual();
-	if (viewExists() && (view.type == 1))
+	if (viewExists() && (view.type == View.FAST_JAVA_GRAPHICS))
             view.drawPanel.sendGraphToMathematica(kl);
 	else
 	    displayGraph.sendToMathematica(kl);
