@@ -86,8 +86,7 @@ Agent
     else
     {
       // With no kernel rule, the Java rule is reported as a symbol named after its class.
-      Expr expr = new Expr( Expr.SYMBOL, javaLearningRule.getClass().getName() );
-      return expr;
+      return new Expr( Expr.SYMBOL, javaLearningRule.getClass().getName() );
     }
   }
   

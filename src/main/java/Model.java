@@ -213,7 +213,7 @@ public class Model {
     public void addEdgeToUpdateNeighborhood(int i, int j) {
 	Agent a; 
 	a = (Agent) agentList.get(i);
-	a.addUpdateNeighbor((Agent) agentList.get(j));
+	a.addUpdateNeighbor(agentList.get(j));
     }
 
 
@@ -267,7 +267,7 @@ public class Model {
     public void wireUpdateNeighborhood(int[][] d) {
        for (int i = 0; i < Array.getLength(d); i++) {
             Agent a = (Agent) agentList.get(d[i][0]);
-            a.addUpdateNeighbor((Agent) agentList.get(d[i][1]));
+            a.addUpdateNeighbor(agentList.get(d[i][1]));
           }
        }
 
@@ -603,7 +603,7 @@ public class Model {
 	    array[ a.strategy ]++;  
         }
         for (int j = 0; j < array.length; j++) 
-            array[j] /= (double) (size);
+            array[j] /= size;
         return array;
     }
 
@@ -653,9 +653,9 @@ public class Model {
             a = (Agent) itr.next();
             c = a.getColor();
 	    kl.putFunction("RGBColor", 3);
-	    kl.put((double) c.getRed() / 255.0);
-	    kl.put((double) c.getGreen() / 255.0);
-	    kl.put((double) c.getBlue() / 255.0);
+	    kl.put(c.getRed() / 255.0);
+	    kl.put(c.getGreen() / 255.0);
+	    kl.put(c.getBlue() / 255.0);
         }
         kl.endPacket();
     }
