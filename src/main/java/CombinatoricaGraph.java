@@ -276,9 +276,9 @@ CombinatoricaGraph
         e3 = ExprFactory.rule( "EdgeDirection", true );
       }
       // Unlike sendToMathematica, this always adds an EdgeColor rule, even for all-zero colour.
-      Expr Colors = ExprFactory.rgbColor( red, green, blue );
-      Expr e4 = ExprFactory.rule( "EdgeColor", Colors );
-      Colors.dispose();
+      Expr color = ExprFactory.rgbColor( red, green, blue );
+      Expr e4 = ExprFactory.rule( "EdgeColor", color );
+      color.dispose();
 
       // append each present rule after the edge pair
       Expr e = ExprFactory.list( e1 );

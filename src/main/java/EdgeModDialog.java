@@ -21,7 +21,7 @@ import javax.swing.JTextField;
  */
 public class EdgeModDialog extends JDialog implements ActionListener {
 
-    DrawPanel temp;
+    DrawPanel drawPanel;
     JTextField label;
     JTextField weight;
     GEEdge edgeToReturn;
@@ -29,7 +29,7 @@ public class EdgeModDialog extends JDialog implements ActionListener {
 
  public EdgeModDialog(DrawPanel drawPanel) {
     super(new JFrame(), "Set Edge Options");
-    temp = drawPanel;
+    this.drawPanel = drawPanel;
     edgeToReturn = new GEEdge(null, null);
 
     JButton cancelButton = new JButton("Cancel");
@@ -87,7 +87,7 @@ public class EdgeModDialog extends JDialog implements ActionListener {
       edgeToReturn.weight = 0.0f;
       }
       setVisible(false);
-      temp.setEdgeOptions(edgeToReturn);
+      drawPanel.setEdgeOptions(edgeToReturn);
       }
     else if(source.getText().equals("Cancel")) {
       setVisible(false);

@@ -21,7 +21,7 @@ import javax.swing.JTextField;
  */
 public class VertexModDialog extends JDialog implements ActionListener {
 
-    DrawPanel temp;
+    DrawPanel drawPanel;
     JTextField label;
     JTextField weight;
     GEVertex vertexToReturn;
@@ -79,11 +79,11 @@ public class VertexModDialog extends JDialog implements ActionListener {
     colorPanel.add(okButton);
     colorPanel.add(cancelButton);
 
-    // The dialog is shown before its size is set and before temp is assigned, so a very early OK
-    // press would reach a null panel.
+    // The dialog is shown before its size is set and before drawPanel is assigned, so a very early
+    // OK press would reach a null panel.
     setVisible(true);
     setSize(450, 580);
-    temp = drawPanel;
+    this.drawPanel = drawPanel;
     }
 
  /**
@@ -106,7 +106,7 @@ public class VertexModDialog extends JDialog implements ActionListener {
       vertexToReturn.weight = 0.0f;
       }
       setVisible(false);
-      temp.setVertexOptions(vertexToReturn);
+      drawPanel.setVertexOptions(vertexToReturn);
       }
     else if(source.getText().equals("Cancel")) {
       setVisible(false);
